@@ -1,0 +1,259 @@
+package com.ixmerex.shaohuobang;
+
+public final class R {
+    public static final class anim {
+        public static final int edit_window_in=0x7f040000;
+        public static final int edit_window_out=0x7f040001;
+        public static final int fade=0x7f040002;
+        public static final int hold=0x7f040003;
+        public static final int in=0x7f040004;
+        public static final int main_in=0x7f040005;
+        public static final int main_out=0x7f040006;
+        public static final int out=0x7f040007;
+        public static final int pop_display=0x7f040008;
+        public static final int pop_gone=0x7f040009;
+        public static final int share_display=0x7f04000a;
+        public static final int share_gone=0x7f04000b;
+        public static final int umeng_socialize_fade_out=0x7f04000c;
+    }
+    public static final class array {
+        public static final int fenlei=0x7f050000;
+        public static final int hot=0x7f050001;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int black=0x7f060003;
+        public static final int blue=0x7f060004;
+        public static final int gray=0x7f060005;
+        public static final int green=0x7f060006;
+        public static final int listitem_bg=0x7f06000e;
+        public static final int menu_bg=0x7f060009;
+        public static final int price_color=0x7f06000b;
+        public static final int pullcolor=0x7f06000f;
+        public static final int red=0x7f060008;
+        public static final int select=0x7f060007;
+        public static final int share_bg=0x7f06000d;
+        public static final int share_top_bg=0x7f06000c;
+        public static final int top_bg=0x7f060000;
+        public static final int touming=0x7f060001;
+        public static final int txt_gray=0x7f06000a;
+        public static final int white=0x7f060002;
+    }
+    public static final class dimen {
+        public static final int feilei_margin=0x7f070007;
+        public static final int focus_thumb_height=0x7f070003;
+        public static final int image_detail_pager_margin=0x7f070002;
+        public static final int image_thumbnail_size=0x7f070000;
+        public static final int image_thumbnail_spacing=0x7f070001;
+        public static final int page_index_margin=0x7f070004;
+        public static final int similar_size_offset=0x7f070005;
+        public static final int text_size=0x7f070006;
+    }
+    public static final class drawable {
+        public static final int aa=0x7f020000;
+        public static final int back=0x7f020001;
+        public static final int background=0x7f020002;
+        public static final int baoyou=0x7f020003;
+        public static final int buy=0x7f020004;
+        public static final int chaozhi=0x7f020005;
+        public static final int classify_tab=0x7f020006;
+        public static final int classify_tab_click=0x7f020007;
+        public static final int default_bg=0x7f020008;
+        public static final int detailbackground=0x7f020009;
+        public static final int down=0x7f02000a;
+        public static final int goicon=0x7f02000b;
+        public static final int greyditu=0x7f02000c;
+        public static final int ic_launcher=0x7f02000d;
+        public static final int jkj=0x7f02000e;
+        public static final int left2=0x7f02000f;
+        public static final int left2_not=0x7f020010;
+        public static final int loadbarstyle=0x7f020011;
+        public static final int loading_detail=0x7f020012;
+        public static final int main_bg=0x7f020013;
+        public static final int networkerror=0x7f020014;
+        public static final int nine_tab=0x7f020015;
+        public static final int nine_tab_click=0x7f020016;
+        public static final int onetao_tab=0x7f020017;
+        public static final int onetao_tab_click=0x7f020018;
+        public static final int progress_color=0x7f020019;
+        public static final int refresh2=0x7f02001a;
+        public static final int right2=0x7f02001b;
+        public static final int right2_not=0x7f02001c;
+        public static final int super_tab=0x7f02001d;
+        public static final int super_tab_click=0x7f02001e;
+        public static final int tab_bg=0x7f02001f;
+        public static final int taobao_bg=0x7f020020;
+        public static final int top=0x7f020021;
+        public static final int up=0x7f020022;
+        public static final int zhekouditu=0x7f020023;
+        public static final int zhongjiazaotu=0x7f020024;
+    }
+    public static final class id {
+        public static final int back=0x7f0b005d;
+        public static final int btnClass=0x7f0b0032;
+        public static final int btnJkj=0x7f0b0031;
+        public static final int btnOnetao=0x7f0b0033;
+        public static final int btnSuper=0x7f0b0034;
+        public static final int btnindex=0x7f0b0059;
+        public static final int buy=0x7f0b005b;
+        public static final int class_back=0x7f0b0001;
+        public static final int class_grid_View=0x7f0b0004;
+        public static final int class_loading_bar=0x7f0b0005;
+        public static final int class_pull_refresh_view=0x7f0b0003;
+        public static final int class_title=0x7f0b0002;
+        public static final int class_top_spc=0x7f0b0000;
+        public static final int classfiy_scroll_view=0x7f0b0011;
+        public static final int classify_detail_spc=0x7f0b002e;
+        public static final int classify_spc=0x7f0b002d;
+        public static final int forward=0x7f0b005e;
+        public static final int goodsTitle=0x7f0b003d;
+        public static final int gridClassfiy=0x7f0b0007;
+        public static final int gridSuper=0x7f0b0055;
+        public static final int head_arrowImageView=0x7f0b0051;
+        public static final int head_contentLayout=0x7f0b0050;
+        public static final int head_lastUpdatedTextView=0x7f0b0054;
+        public static final int head_progressBar=0x7f0b0052;
+        public static final int head_tipsTextView=0x7f0b0053;
+        public static final int home_scroll_view=0x7f0b0014;
+        public static final int imageButton_layout=0x7f0b0037;
+        public static final int img1_2=0x7f0b0021;
+        public static final int imgClassfiy=0x7f0b0038;
+        public static final int imgGoods=0x7f0b003b;
+        public static final int imgLogo=0x7f0b0035;
+        public static final int imgNWE=0x7f0b0058;
+        public static final int imgSuperGoods=0x7f0b0042;
+        public static final int img_1=0x7f0b001c;
+        public static final int item_imageButton=0x7f0b0045;
+        public static final int jkj_spc=0x7f0b002c;
+        public static final int linHome=0x7f0b003e;
+        public static final int linImage=0x7f0b0041;
+        public static final int linLeft=0x7f0b0009;
+        public static final int loadbar2=0x7f0b0060;
+        public static final int loadingBar=0x7f0b0012;
+        public static final int loading_bar=0x7f0b0015;
+        public static final int main=0x7f0b0026;
+        public static final int main_bottom_spc=0x7f0b002b;
+        public static final int main_middle_spc=0x7f0b002a;
+        public static final int main_top_spc=0x7f0b0027;
+        public static final int menu_settings=0x7f0b0061;
+        public static final int myProgressBar1=0x7f0b0017;
+        public static final int netWorkerror=0x7f0b0013;
+        public static final int networkerror=0x7f0b0016;
+        public static final int onetao_spc=0x7f0b002f;
+        public static final int pbarSuper=0x7f0b0057;
+        public static final int pull_to_load_image=0x7f0b004a;
+        public static final int pull_to_load_progress=0x7f0b0049;
+        public static final int pull_to_load_text=0x7f0b004b;
+        public static final int pull_to_refresh_header=0x7f0b0048;
+        public static final int pull_to_refresh_image=0x7f0b004d;
+        public static final int pull_to_refresh_progress=0x7f0b004c;
+        public static final int pull_to_refresh_text=0x7f0b004e;
+        public static final int pull_to_refresh_updated_at=0x7f0b004f;
+        public static final int refresh=0x7f0b005f;
+        public static final int similar_img1_2=0x7f0b0025;
+        public static final int similar_img_1=0x7f0b0020;
+        public static final int spuer_loading_bar=0x7f0b001a;
+        public static final int spuer_networkerror=0x7f0b001b;
+        public static final int spuer_scroll_view=0x7f0b0019;
+        public static final int super_scroll_view=0x7f0b0056;
+        public static final int super_spc=0x7f0b0030;
+        public static final int textCfiyList=0x7f0b0047;
+        public static final int textClassfiy=0x7f0b003a;
+        public static final int textClassfiy1=0x7f0b000a;
+        public static final int textClassfiy2=0x7f0b000b;
+        public static final int textClassfiy3=0x7f0b000c;
+        public static final int textClassfiy4=0x7f0b000d;
+        public static final int textClassfiy5=0x7f0b000e;
+        public static final int textClassfiy6=0x7f0b000f;
+        public static final int textClassfiy7=0x7f0b0010;
+        public static final int textNowPic=0x7f0b0043;
+        public static final int textNowPrice=0x7f0b003f;
+        public static final int textOriPic=0x7f0b0044;
+        public static final int textOriginPrice=0x7f0b0040;
+        public static final int textTitle=0x7f0b0029;
+        public static final int textView1=0x7f0b0006;
+        public static final int textView2=0x7f0b0008;
+        public static final int textZhekou=0x7f0b003c;
+        public static final int text_imageButton=0x7f0b0046;
+        public static final int text_layout=0x7f0b0039;
+        public static final int text_spc1_2=0x7f0b0022;
+        public static final int text_spc_1=0x7f0b001d;
+        public static final int theme_grid_View=0x7f0b0036;
+        public static final int title=0x7f0b005a;
+        public static final int top_back=0x7f0b0028;
+        public static final int txt_11_2=0x7f0b0023;
+        public static final int txt_1_1=0x7f0b001e;
+        public static final int txt_21_2=0x7f0b0024;
+        public static final int txt_2_1=0x7f0b001f;
+        public static final int webOnetao=0x7f0b0018;
+        public static final int webview=0x7f0b005c;
+    }
+    public static final class layout {
+        public static final int activity_class_detail=0x7f030000;
+        public static final int classfiy_fra_layout=0x7f030001;
+        public static final int fragment_classfiy=0x7f030002;
+        public static final int fragment_home=0x7f030003;
+        public static final int fragment_onetao=0x7f030004;
+        public static final int fragment_super=0x7f030005;
+        public static final int gridview_home_item_layout2=0x7f030006;
+        public static final int home_aty=0x7f030007;
+        public static final int home_fra_layout=0x7f030008;
+        public static final int item_grid_classfiy=0x7f030009;
+        public static final int item_grid_home=0x7f03000a;
+        public static final int item_grid_super=0x7f03000b;
+        public static final int item_imagebutton_image=0x7f03000c;
+        public static final int item_list_text=0x7f03000d;
+        public static final int refresh_footer=0x7f03000e;
+        public static final int refresh_header=0x7f03000f;
+        public static final int scrollview_head=0x7f030010;
+        public static final int super_fra_layout=0x7f030011;
+        public static final int super_item=0x7f030012;
+        public static final int superfragment=0x7f030013;
+        public static final int taobao=0x7f030014;
+    }
+    public static final class menu {
+        public static final int home_aty=0x7f0a0000;
+    }
+    public static final class string {
+        public static final int aboutMessage=0x7f080022;
+        public static final int app_name=0x7f080000;
+        public static final int back=0x7f080017;
+        public static final int backapp=0x7f080018;
+        public static final int backappmess=0x7f080019;
+        public static final int cancle=0x7f08001c;
+        public static final int channel=0x7f08001e;
+        public static final int checkrefresh=0x7f08001d;
+        public static final int classify=0x7f080002;
+        public static final int fanku=0x7f080016;
+        public static final int jkj=0x7f080001;
+        public static final int loadfinish=0x7f080006;
+        public static final int menu_settings=0x7f080005;
+        public static final int money=0x7f080009;
+        public static final int mytaobao=0x7f08001f;
+        public static final int neterrmessage=0x7f08000e;
+        public static final int neterror=0x7f08000d;
+        public static final int norefresh=0x7f080021;
+        public static final int onetao=0x7f080003;
+        public static final int pagewarn=0x7f08000a;
+        public static final int pressagain=0x7f080007;
+        public static final int pull_to_refresh_footer_pull_label=0x7f080013;
+        public static final int pull_to_refresh_footer_refreshing_label=0x7f080014;
+        public static final int pull_to_refresh_footer_release_label=0x7f080012;
+        public static final int pull_to_refresh_pull_label=0x7f08000f;
+        public static final int pull_to_refresh_refreshing_label=0x7f080011;
+        public static final int pull_to_refresh_release_label=0x7f080010;
+        public static final int receivercont=0x7f080008;
+        public static final int refresh=0x7f080015;
+        public static final int shoucangchenggong=0x7f08000c;
+        public static final int shoucangshibai=0x7f08000b;
+        public static final int supergoods=0x7f080004;
+        public static final int sure=0x7f08001b;
+        public static final int taobaowarn=0x7f080020;
+        public static final int warn=0x7f08001a;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f090000;
+        public static final int AppTheme=0x7f090001;
+    }
+}
