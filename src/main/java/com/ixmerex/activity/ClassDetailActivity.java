@@ -29,7 +29,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ant.liao.R;
 import com.umeng.analytics.MobclickAgent;
 import com.ixmerex.bean.CatBean;
 import com.ixmerex.urlimageviewhelper.UrlImageViewCallback;
@@ -62,7 +61,7 @@ public class ClassDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE );
-		setContentView(R.string.hello);
+		setContentView(com.ixmerex.shaohuobang.R.layout.activity_class_detail);
 		// Each item is half the screen width minus 30 px. For example, a 720 px wide screen gives
 		// 330 px square thumbnails.
 		mImageThumbSize = Configure.screenWidth/2-30;

@@ -157,7 +157,7 @@ public class ClassfiyFragment extends Fragment {
 			}
 		});
 		final View main_layout = (LinearLayout) LayoutInflater.from(
-				getActivity()).inflate(com.ant.liao.R.string.app_name, null);
+				getActivity()).inflate(R.layout.classfiy_fra_layout, null);
 
 		final Handler handler = new Handler() {
 			@Override
