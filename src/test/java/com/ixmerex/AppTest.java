@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -49,13 +52,20 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until done holds, while the app's loading threads work. */
+	/**
+	 * Runs the main looper until done holds, while the app's loading threads work; a check that
+	 * throws, as a list read while a loading thread refills it may, counts as not yet.
+	 */
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			idle();
-			if (done.call())
-				return;
+			try {
+				if (done.call())
+					return;
+			} catch (RuntimeException e) {
+				// not yet
+			}
 			Thread.sleep(20);
 		}
 		fail("timed out waiting");
@@ -64,6 +74,15 @@ public abstract class AppTest {
 	/** Whether the view shows a loaded image rather than the grids' placeholder. */
 	static boolean loaded(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.zhongjiazaotu;
+	}
+
+	/** A finger drag from fromY to toY in eight moves and up again, as the touch screen reports it. */
+	static void drag(View view, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 8; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 8, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	static HomeAty startHome() {

@@ -4,12 +4,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Process;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixmerex.activity.HomeAty;
 import com.ixmerex.fragmennt.HomeFragment;
@@ -55,5 +66,51 @@ public class HomeAtyTest extends AppTest {
 			assertEquals(home.getString(tabs[i][2]), ((TextView) home.findViewById(R.id.textTitle)).getText().toString());
 			assertNotNull(home.getSupportFragmentManager().findFragmentByTag(tags[i]));
 		}
+	}
+
+	@Test
+	public void exitMenuAsksThenEndsTheProcessAndTheFirstBackPressWarns() {
+		HomeAty home = startHome();
+		assertTrue(shadowOf(home).clickMenuItem(1));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.backappmess), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		shadowOf(home).clickMenuItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+		// A second press within two seconds would end the JVM: System.exit.
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(home.getString(R.string.pressagain), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void dailyAlarmPostsTheReminderAndBootReschedulesIt() {
+		HomeAty home = startHome();
+		Application app = home.getApplication();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		idle();
+		assertEquals(1, shadowOf(notifications).size());
+		Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals(HomeAty.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		notifications.cancelAll();
+		app.sendBroadcast(new Intent(app, JuReceiver.class).putExtra("isopen", "0"));
+		idle();
+		assertEquals(0, shadowOf(notifications).size());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		ShadowAlarmManager.ScheduledAlarm boot = alarms.getNextScheduledAlarm();
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(boot.triggerAtTime);
+		assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(16, at.get(Calendar.MINUTE));
+		assertEquals("1", shadowOf(boot.operation).getSavedIntent().getStringExtra("isopen"));
 	}
 }
