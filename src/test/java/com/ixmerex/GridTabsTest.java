@@ -40,12 +40,16 @@ public class GridTabsTest extends AppTest {
 		assertEquals(HttpUrlTools.url + "5200001", page.getStringExtra("url"));
 	}
 
+	private static GridView superGrid(HomeAty home) {
+		home.findViewById(R.id.btnSuper).performClick();
+		idle();
+		return (GridView) home.findViewById(R.id.super_spc).findViewById(R.id.gridSuper);
+	}
+
 	@Test
 	public void superGridShowsCheapGoodsAndTapOpensItsPage() throws Exception {
 		HomeAty home = startHome();
-		home.findViewById(R.id.btnSuper).performClick();
-		idle();
-		final GridView grid = (GridView) home.findViewById(R.id.super_spc).findViewById(R.id.gridSuper);
+		final GridView grid = superGrid(home);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
 		View item = grid.getAdapter().getView(1, null, grid);
 		assertEquals("￥9.9", ((TextView) item.findViewById(R.id.textNowPic)).getText().toString());
@@ -79,10 +83,7 @@ public class GridTabsTest extends AppTest {
 
 	@Test
 	public void aCachedImageShowsAtOnceWithoutAnimation() throws Exception {
-		HomeAty home = startHome();
-		home.findViewById(R.id.btnSuper).performClick();
-		idle();
-		final GridView grid = (GridView) home.findViewById(R.id.super_spc).findViewById(R.id.gridSuper);
+		final GridView grid = superGrid(startHome());
 		waitFor(() -> grid.getChildCount() > 0 && loaded((ImageView) grid.getChildAt(0).findViewById(R.id.imgSuperGoods)));
 		ImageView shown = (ImageView) grid.getChildAt(0).findViewById(R.id.imgSuperGoods);
 

@@ -146,6 +146,7 @@ public class ClassDetailActivity extends Activity {
 						// The offset is advanced on the UI thread, after the fetch has returned,
 						// so the next request starts after the rows already received.
 						count+=30;
+						gridViewAdapter.rows = HttpUrlTools.Array_Cats.size();
 						gridViewAdapter.notifyDataSetChanged();
 						if(class_loading_bar.getVisibility()!=View.GONE){
 							class_loading_bar.setVisibility(View.GONE);
@@ -158,12 +159,14 @@ public class ClassDetailActivity extends Activity {
 
 	/**
 	 * Each list row shows two goods side by side. Array_Cats holds one CatBean pair per row, so
-	 * the row count equals the number of pairs.
+	 * the row count equals the number of pairs when the list was last notified (the loading
+	 * thread adds pairs before that).
 	 */
 	class GridViewAdapter extends BaseAdapter {
+		int rows;
 
 		public int getCount() {
-			return HttpUrlTools.Array_Cats.size();
+			return rows;
 		}
 
 		public Object getItem(int position) {
