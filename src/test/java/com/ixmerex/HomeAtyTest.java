@@ -71,6 +71,7 @@ public class HomeAtyTest extends AppTest {
 	@Test
 	public void exitMenuAsksThenEndsTheProcessAndTheFirstBackPressWarns() {
 		HomeAty home = startHome();
+		assertNotNull(home.getActionBar()); // where the exit item is reached
 		assertTrue(shadowOf(home).clickMenuItem(1));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.backappmess), shadowOf(dialog).getMessage().toString());
@@ -84,7 +85,9 @@ public class HomeAtyTest extends AppTest {
 
 		// A second press within two seconds would end the JVM: System.exit.
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(home.getString(R.string.pressagain), ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
 	}
 
 	@Test
