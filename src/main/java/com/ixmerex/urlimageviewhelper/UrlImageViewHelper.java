@@ -52,17 +52,14 @@ public final class UrlImageViewHelper {
 			public void onDownloadComplete(UrlDownloader downloader, InputStream contentStream,
 					String filename) {
 				try {
-					if (downloader.allowCache()) {
-						FileOutputStream out = new FileOutputStream(file);
-						byte[] buffer = new byte[8192];
-						int n;
-						while ((n = contentStream.read(buffer)) != -1)
-							out.write(buffer, 0, n);
-						out.close();
-						loaded[0] = BitmapFactory.decodeFile(file.getAbsolutePath());
-					} else {
-						loaded[0] = BitmapFactory.decodeStream(contentStream);
-					}
+					// The image goes to the cache file first and is decoded from there.
+					FileOutputStream out = new FileOutputStream(file);
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = contentStream.read(buffer)) != -1)
+						out.write(buffer, 0, n);
+					out.close();
+					loaded[0] = BitmapFactory.decodeFile(file.getAbsolutePath());
 				} catch (Exception e) {
 					file.delete();
 				}
