@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import com.ixmerex.activity.HomeAty;
 import com.ixmerex.activity.TaobaoActivity;
 import com.ixmerex.shaohuobang.R;
+import com.ixmerex.urlimageviewhelper.UrlImageViewHelper;
 import com.ixmerex.utils.HttpUrlTools;
 
 public class GridTabsTest extends AppTest {
@@ -90,5 +92,23 @@ public class GridTabsTest extends AppTest {
 		ImageView again = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgSuperGoods);
 		assertSame(((BitmapDrawable) shown.getDrawable()).getBitmap(), ((BitmapDrawable) again.getDrawable()).getBitmap());
 		assertNull(again.getAnimation());
+	}
+
+	@Test
+	public void viewsAskingForOneNewUrlAtOnceEachShowTheServedPicture() throws Exception {
+		// The downloads race, so one round seldom shows a fault; forty rounds show it in most runs.
+		for (int round = 0; round < 40; round++) {
+			// The stand-in answers for any host, so a new host is a url that nothing has fetched.
+			String url = "http://img" + System.nanoTime() + ".example/cate/101.png";
+			ImageView[] views = new ImageView[3];
+			for (int i = 0; i < views.length; i++) {
+				views[i] = new ImageView(RuntimeEnvironment.getApplication());
+				UrlImageViewHelper.setUrlDrawable(views[i], url, R.drawable.zhongjiazaotu, null);
+			}
+			for (final ImageView view : views) {
+				waitFor(() -> loaded(view));
+				assertEquals(32, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+			}
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -52,16 +53,23 @@ public final class UrlImageViewHelper {
 			public void onDownloadComplete(UrlDownloader downloader, InputStream contentStream,
 					String filename) {
 				try {
-					// The image goes to the cache file first and is decoded from there.
-					FileOutputStream out = new FileOutputStream(file);
+					// Other downloads of this url may run at once: the bitmap is decoded from this
+					// download's own bytes, and the cache file is replaced whole by a rename.
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					byte[] buffer = new byte[8192];
 					int n;
 					while ((n = contentStream.read(buffer)) != -1)
-						out.write(buffer, 0, n);
+						bytes.write(buffer, 0, n);
+					byte[] data = bytes.toByteArray();
+					loaded[0] = BitmapFactory.decodeByteArray(data, 0, data.length);
+					File part = File.createTempFile(filename, null, file.getParentFile());
+					FileOutputStream out = new FileOutputStream(part);
+					out.write(data);
 					out.close();
-					loaded[0] = BitmapFactory.decodeFile(file.getAbsolutePath());
+					if (!part.renameTo(file))
+						part.delete();
 				} catch (Exception e) {
-					file.delete();
+					// The default stays; a cache file, if any, is whole.
 				}
 			}
 		}, new Runnable() {
