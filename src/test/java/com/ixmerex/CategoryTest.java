@@ -66,6 +66,23 @@ public class CategoryTest extends AppTest {
 		assertEquals(ClassDetailActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("202", page.getStringExtra("cid"));
 		assertEquals("洁面", page.getStringExtra("name"));
+
+		// A tap on the grid while the next group loads opens the sub-category that it shows.
+		home.findViewById(R.id.textClassfiy3).performClick();
+		Thread.sleep(300);
+		assertEquals("202", openCategory(home, grid, 1).getStringExtra("cid"));
+
+		// Groups chosen quickly one after another: the grid ends with the last one's alone.
+		for (int round = 0; round < 5; round++) {
+			for (int id : ids)
+				home.findViewById(id).performClick();
+			waitFor(() -> "收纳".equals(((TextView) grid.getAdapter().getView(0, null, grid)
+					.findViewById(R.id.textClassfiy)).getText().toString()));
+			Thread.sleep(300);
+			idle();
+			assertEquals(3, grid.getAdapter().getCount());
+			assertEquals("703", openCategory(home, grid, 2).getStringExtra("cid"));
+		}
 	}
 
 	@Test
@@ -82,36 +99,40 @@ public class CategoryTest extends AppTest {
 		assertEquals("￥39.0", ((TextView) row.findViewById(R.id.txt_2_1)).getText().toString());
 		assertEquals("￥21.8", ((TextView) row.findViewById(R.id.txt_11_2)).getText().toString());
 
-		// Pulling up in the middle of the list scrolls it; at its end the footer loads the next
-		// page: 3 goods, of which the odd last one is not shown.
+		// Pulling up in the middle of the list scrolls it.
 		drag(pull, 300, 20);
 		idle();
 		assertEquals(15, list.getAdapter().getCount());
+
+		// At its end the footer loads the next page; with the shop out of reach the reply is
+		// empty and the rows stay as they were.
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		useShop(closed.getLocalPort());
 		list.setSelection(14);
 		waitFor(() -> list.getLastVisiblePosition() == 14);
 		drag(pull, 300, 20);
 		TextView footer = (TextView) pull.findViewById(R.id.pull_to_load_text);
 		assertEquals(page.getString(R.string.pull_to_refresh_footer_refreshing_label), footer.getText().toString());
+		waitFor(() -> page.findViewById(R.id.class_loading_bar).getVisibility() == View.GONE
+				&& footer.getText().toString().equals(page.getString(R.string.pull_to_refresh_footer_pull_label)));
+		assertEquals(15, list.getAdapter().getCount());
+
+		// Once the shop answers again, the same pull loads the page that failed: 3 goods, of
+		// which the odd last one is not shown.
+		pointAtShop();
+		drag(pull, 300, 20);
 		waitFor(() -> list.getAdapter().getCount() == 16);
 		assertEquals(page.getString(R.string.pull_to_refresh_footer_pull_label), footer.getText().toString());
 
-		// With the shop out of reach the reply is empty and the rows stay as they were.
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		useShop(closed.getLocalPort());
-		list.setSelection(15);
-		waitFor(() -> list.getLastVisiblePosition() == 15);
-		drag(pull, 300, 20);
-		waitFor(() -> page.findViewById(R.id.class_loading_bar).getVisibility() == View.GONE
-				&& footer.getText().toString().equals(page.getString(R.string.pull_to_refresh_footer_pull_label)));
-		assertEquals(16, list.getAdapter().getCount());
-
-		// Pulling down at the top reloads, with the loading bar.
+		// Pulling down at the top reloads the first page, with the loading bar.
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		drag(pull, 20, 300);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.class_loading_bar).getVisibility());
 		waitFor(() -> page.findViewById(R.id.class_loading_bar).getVisibility() == View.GONE);
+		assertEquals(15, list.getAdapter().getCount());
+		assertEquals("￥19.5", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_1_1)).getText().toString());
 
 		row.findViewById(R.id.img1_2).performClick();
 		Intent item = nextStarted(page);

@@ -11,12 +11,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -27,6 +31,7 @@ import com.ixmerex.fragmennt.HomeFragment;
 import com.ixmerex.receiver.JuReceiver;
 import com.ixmerex.shaohuobang.R;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 public class HomeAtyTest extends AppTest {
@@ -84,10 +89,55 @@ public class HomeAtyTest extends AppTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
 		// A second press within two seconds would end the JVM: System.exit.
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack(home);
 		assertEquals(home.getString(R.string.pressagain), ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
+
+		// Each press after the two seconds have passed warns again; an exit here is refused.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("the app ended on a single back press");
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			for (int press = 2; press <= 3; press++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+				pressBack(home);
+				assertEquals(press, ShadowToast.shownToastCount());
+				assertFalse(home.isFinishing());
+			}
+		} finally {
+			System.setSecurityManager(null);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	private static void pressBack(HomeAty home) {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void theTabsComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
+		ActivityController<HomeAty> controller = Robolectric.buildActivity(HomeAty.class).setup();
+		for (int tab : new int[] { R.id.btnClass, R.id.btnOnetao, R.id.btnSuper })
+			controller.get().findViewById(tab).performClick();
+		idle();
+		final HomeAty home = controller.recreate().get();
+		idle();
+		for (String tag : new String[] { "jkj_fragment", "classfiy_fragment", "onetao_fragment", "super_fragment" })
+			assertNotNull(home.getSupportFragmentManager().findFragmentByTag(tag));
+		int[][] grids = { { R.id.jkj_spc, R.id.gridSuper }, { R.id.classify_spc, R.id.gridClassfiy },
+				{ R.id.super_spc, R.id.gridSuper } };
+		for (int[] tab : grids) {
+			final GridView grid = (GridView) home.findViewById(tab[0]).findViewById(tab[1]);
+			waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		}
 	}
 
 	@Test

@@ -53,14 +53,20 @@ public class WebPagesTest extends AppTest {
 		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "领取成功", jsResult());
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
 
+		// The portal stays on its page, which the item page does not replace.
 		String present = "http://portal.example/go.php?id=5200001&target=present";
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, present);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, present));
 		Intent item = nextStarted(home);
 		assertEquals(TaobaoActivity.class.getName(), item.getComponent().getClassName());
 		assertEquals(present, item.getStringExtra("url"));
+		assertEquals(0, shadowOf(web).getGoBackInvocations());
 
-		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "down", present);
+		String failed = "http://portal.example/jkjby/view/nine_web/list.php";
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "down", failed);
 		assertEquals(home.getString(R.string.neterror), dialogTitle());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(failed, shadowOf(web).getLastLoadedUrl());
 	}
 
 	private static TaobaoActivity openItem(String url) {

@@ -117,7 +117,15 @@ public class ClassDetailActivity extends Activity {
 		});
 		class_pull_refresh_view.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 					public void onHeaderRefresh(PullToRefreshView view) {
+						// As for the footer, a load under way is left to end alone.
+						if(isloading)
+							return;
 						ClassDetailActivity.this.class_loading_bar.setVisibility(View.VISIBLE);
+						// A reload starts again from the first page, in place of the rows shown.
+						count=0;
+						HttpUrlTools.Array_Cats.clear();
+						gridViewAdapter.rows=0;
+						gridViewAdapter.notifyDataSetChanged();
 						LoadGoods(1,false);			//刷新
 						Log.v("LOG","刷新");
 					}
@@ -130,13 +138,14 @@ public class ClassDetailActivity extends Activity {
 	 * shows the bar itself before calling; mark 3 comes from the footer.
 	 */
 	private void LoadGoods(final int mark,final boolean pullmark) {
+		isloading=true;
 		if(mark==2){
 			class_loading_bar.setVisibility(View.VISIBLE);
 		}
 		new Thread(new Runnable() {			
 			public void run() {
-				// count is the offset sent with the request. It only grows, by 30 after each
-				// completed load, so the first call uses 0, the next 30, then 60.
+				// count is the offset sent with the request. It grows by 30 after each load that
+				// brought rows, so the first call uses 0, the next 30, then 60.
 				HttpUrlTools.GetCatsFromDate(cid, count);
 				ClassDetailActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
@@ -144,10 +153,13 @@ public class ClassDetailActivity extends Activity {
 						// and header refreshes, so it never stays visible.
 						class_pull_refresh_view.onFooterRefreshComplete();		//下拉到底
 						// The offset is advanced on the UI thread, after the fetch has returned,
-						// so the next request starts after the rows already received.
-						count+=30;
+						// so the next request starts after the rows already received; a load
+						// that failed is asked for again.
+						if(HttpUrlTools.Array_Cats.size()>gridViewAdapter.rows)
+							count+=30;
 						gridViewAdapter.rows = HttpUrlTools.Array_Cats.size();
 						gridViewAdapter.notifyDataSetChanged();
+						isloading=false;
 						if(class_loading_bar.getVisibility()!=View.GONE){
 							class_loading_bar.setVisibility(View.GONE);
 						}
@@ -379,7 +391,8 @@ public class ClassDetailActivity extends Activity {
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// This only records that state was saved. Nothing is written to outState.
+		// Records that state was saved; the views save their own, such as the list's position.
+		super.onSaveInstanceState(outState);
 		instanceStateSaved=true;
 	}
 	@Override

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
@@ -36,8 +37,6 @@ import com.ixmerex.shaohuobang.R;
 import com.ixmerex.utils.Configure;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 @SuppressLint("ShowToast")
 /**
@@ -67,9 +66,9 @@ public class HomeAty extends FragmentActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_aty);
-		// Kept in a static field so the static getVersion() can reach a Context; it holds the last
-		// HomeAty created.
-		context = this;
+		// Kept in a static field so the static getVersion() can reach a Context; it holds the
+		// application, not the activity.
+		context = getApplicationContext();
 
 		// 获取设备ID
 		DEVICE_ID = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
@@ -410,16 +409,16 @@ public class HomeAty extends FragmentActivity implements View.OnClickListener {
 	private static Boolean isExit = false;
 	private static Boolean hasTask = false;
 
-	Timer tExit = new Timer();
+	Handler tExit = new Handler();
 	/**
-	 * A TimerTask can run only once; once hasTask is true it is never scheduled again, so after
-	 * the first 2 s window isExit stays true and any later back press exits at once.
+	 * Posted on the main thread by the press that opens the 2 s window, and posted again by the
+	 * next press after it ends; hasTask is true while it waits.
 	 */
-	TimerTask task = new TimerTask() {
+	Runnable task = new Runnable() {
 		@Override
 		public void run() {
 			isExit = false; // 取消退出
-			hasTask = true;
+			hasTask = false;
 		}
 	};
 
@@ -435,7 +434,8 @@ public class HomeAty extends FragmentActivity implements View.OnClickListener {
 				Toast.makeText(this, R.string.pressagain,
 						Toast.LENGTH_LONG).show();
 				if (!hasTask) {
-					tExit.schedule(task, 2000);
+					hasTask = true;
+					tExit.postDelayed(task, 2000);
 				}
 			}else{
 				finish();

@@ -126,7 +126,7 @@ public class TaobaoActivity extends Activity
    	mProgressBar01.setVisibility(View.VISIBLE);
 
         WebSettings webset=ixmerex.getSettings();
-        user=setuser("");
+        user=getSharedPreferences("user", MODE_PRIVATE).getString("user", "");
         webset.setJavaScriptEnabled(true);  
         webset.setSupportZoom(false);
         webset.setAppCacheEnabled(true);
@@ -155,7 +155,7 @@ public class TaobaoActivity extends Activity
 		loadbar2.setGifImage(R.drawable.loading_detail);
 		loadbar2.setGifImageType(GifView.GifImageType.COVER);
 	       loadbar2.setVisibility(View.VISIBLE);
-		btnrefresh.setVisibility(-1);
+		btnrefresh.setVisibility(View.GONE);
 		btnrefresh.setClickable(false);
 		ixmerex.setHorizontalScrollBarEnabled(false);
 		
@@ -219,7 +219,7 @@ public class TaobaoActivity extends Activity
  			    public boolean onJsAlert(WebView view, String url,
  			            String message, final android.webkit.JsResult result) {
  			    	// Alerts prefixed with "u:" carry the user name instead of a message
- 			    	if (message.indexOf("u:") == -1) {
+ 			    	if (!message.startsWith("u:")) {
  						Toast.makeText(getApplicationContext(), message,
  								Toast.LENGTH_LONG).show();
  					} else {
@@ -236,7 +236,7 @@ public class TaobaoActivity extends Activity
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				loadbar2.setVisibility(-1);
+				loadbar2.setVisibility(View.GONE);
 				btnrefresh.setClickable(true);
 				btnrefresh.setVisibility(View.VISIBLE);
 				
@@ -255,7 +255,7 @@ public class TaobaoActivity extends Activity
 				mProgressBar01.setVisibility(View.VISIBLE);
 				loadbar2.setVisibility(View.VISIBLE);
 				btnrefresh.setClickable(false);
-				btnrefresh.setVisibility(-1);
+				btnrefresh.setVisibility(View.GONE);
 				super.onPageStarted(view, url, favicon);
 			}
 

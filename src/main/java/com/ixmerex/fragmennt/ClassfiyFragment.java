@@ -54,14 +54,17 @@ public class ClassfiyFragment extends Fragment {
 	// 控件
 	private TextView[] textClassfiy;
 	private LinearLayout sv;
-	// Each call to getClassfiy starts a new thread. Earlier threads are not stopped, and all of
-	// them refill the same shared list.
+	// Each call to getClassfiy starts a new thread. Earlier threads are not stopped; they refill
+	// the same shared list one at a time.
 	private Thread ClassfiyThread;
 	private ImageView networkerror;
 	private ProgressBar loading_bar;
 
-	// The stored context is used for the inflater, the network check and the adapter, not
-	// getActivity().
+	public ClassfiyFragment() {
+	}
+
+	// The stored context is used for the inflater, the network check and the adapter; a
+	// fragment that the system recreates takes its activity.
 	public ClassfiyFragment(Context context) {
 		this.context = context;
 	}
@@ -69,6 +72,8 @@ public class ClassfiyFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null)
+			context = getActivity();
 		cinflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The list is static in HttpUrlTools, so entries from an earlier instance would still be
@@ -85,13 +90,18 @@ public class ClassfiyFragment extends Fragment {
 	@SuppressLint("HandlerLeak")
 	private void getClassfiy() {
 		loading_bar.setVisibility(View.VISIBLE);
+		final String name = classfiyName;
 		ClassfiyThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Clearing before the fetch stops the new results from being appended to the old
-				// ones.
-				HttpUrlTools.Array_Classfiy.clear();
-				HttpUrlTools.GetClassfiyFromDate(classfiyName);
+				final LinkedList<ClassfiyBean> list;
+				synchronized (HttpUrlTools.Array_Classfiy) {
+					// Clearing before the fetch stops the new results from being appended to the old
+					// ones.
+					HttpUrlTools.Array_Classfiy.clear();
+					HttpUrlTools.GetClassfiyFromDate(name);
+					list = new LinkedList<ClassfiyBean>(HttpUrlTools.Array_Classfiy);
+				}
 				try {
 					// getActivity() returns null once the fragment is detached. The
 					// NullPointerException is caught here, so a late result is simply dropped.
@@ -117,11 +127,11 @@ public class ClassfiyFragment extends Fragment {
 								loading_bar.setVisibility(View.GONE);
 								sv.setVisibility(View.GONE);
 								linLeft.setVisibility(View.GONE);
-							} else {
-								// The adapter gets the shared static list itself, so a later clear
-								// and refill changes what this grid shows.
+							} else if (name.equals(classfiyName)) {
+								// The adapter gets its own copy, which a later fetch does not
+								// change; a group chosen since then shows its own.
 								gridClassfiy.setAdapter(new GridClassfiy(
-										context, HttpUrlTools.Array_Classfiy));
+										context, list));
 							}
 						}
 					});
@@ -198,7 +208,7 @@ public class ClassfiyFragment extends Fragment {
 						}
 					}
 
-					// Must be set before getClassfiy, which reads this field on its worker thread.
+					// Must be set before getClassfiy, which fetches the group that it names.
 					classfiyName = ((TextView) v).getText().toString();
 
 					getClassfiy();
@@ -213,11 +223,11 @@ public class ClassfiyFragment extends Fragment {
 					long arg3) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ClassDetailActivity.class);
-				// arg2 is the grid position. It indexes the shared list, which must still hold the
+				// arg2 is the grid position. It indexes the adapter's list, which holds the
 				// entries that the grid is showing.
-				intent.putExtra("cid", HttpUrlTools.Array_Classfiy.get(arg2)
+				intent.putExtra("cid", ((ClassfiyBean) arg0.getItemAtPosition(arg2))
 						.getCid());
-				intent.putExtra("name", HttpUrlTools.Array_Classfiy.get(arg2)
+				intent.putExtra("name", ((ClassfiyBean) arg0.getItemAtPosition(arg2))
 						.getName());
 				startActivity(intent);
 
@@ -267,8 +277,8 @@ public class ClassfiyFragment extends Fragment {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View view = convertView;
-			// Reads the static list directly. This is the same object the constructor received.
-			ClassfiyBean classfiyBean = HttpUrlTools.Array_Classfiy
+			// Reads the list that the constructor received.
+			ClassfiyBean classfiyBean = Array_Classfiy
 					.get(position);
 			ViewHolder holder;
 			if (convertView == null) {

@@ -45,6 +45,9 @@ public class HomeFragment extends Fragment {
 	private ImageView networkerror;
 	private int mImageThumbSize;
 
+	public HomeFragment() {
+	}
+
 	public HomeFragment(Context context) {
 		this.context = context;
 	}
@@ -52,6 +55,8 @@ public class HomeFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null)
+			context = getActivity();
 		// Clears entries left in the static list by an earlier instance.
 		HttpUrlTools.Array_HomeGoods.clear();
 		// Each grid cell is half the screen width minus 30 px. For example, a 720 px screen gives

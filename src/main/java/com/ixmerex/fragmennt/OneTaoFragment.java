@@ -38,6 +38,8 @@ public class OneTaoFragment extends Fragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null)
+			context = getActivity();
 		View v = inflater.inflate(R.layout.fragment_onetao, null);
 		webOnetao = (WebView) v.findViewById(R.id.webOnetao);
 		mProgressBar01=(ProgressBar)v.findViewById(R.id.myProgressBar1);//联网进度条的定义
@@ -45,7 +47,7 @@ public class OneTaoFragment extends Fragment {
 		mProgressBar01.setVisibility(View.VISIBLE);
 		webOnetao.loadUrl("http://portal.example/jkjby/view/nine_web/index.php?app_id=YOUR_APP_ID&sche=shaohuobang_anzhong");
 		WebSettings webset = webOnetao.getSettings();  
-		user = setuser("");
+		user = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user", "");
 		webset.setSupportZoom(false);
 		webset.setAppCacheEnabled(true);
 		webset.setUseWideViewPort(true);
@@ -80,7 +82,7 @@ public class OneTaoFragment extends Fragment {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
-				if( message.indexOf("u:")==-1 )
+				if( !message.startsWith("u:") )
 				 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 				else{
 					user = message.substring(2);
@@ -114,7 +116,7 @@ public class OneTaoFragment extends Fragment {
 					Intent intent = new Intent(context, TaobaoActivity.class);
 					intent.putExtra("url", url);
 					startActivity(intent);
-					webOnetao.goBack();
+					return true;
 				}
 				return false;
 			}
@@ -142,6 +144,9 @@ public class OneTaoFragment extends Fragment {
 	}
 
 
+	public OneTaoFragment() {
+	}
+
 	public OneTaoFragment(Context context) {
 		super();
 		this.context = context;
@@ -154,7 +159,7 @@ public class OneTaoFragment extends Fragment {
 			@Override  
 			public void onClick(DialogInterface dialog, int which) {  
 				if(isNetworkConnected(context))
-					webOnetao.loadUrl("");  
+					webOnetao.loadUrl(failingurl);  
 				else{
 					WarnAlert();
 				}

@@ -48,7 +48,6 @@ public class SuperFragment extends Fragment {
 	
 	
 	public SuperFragment() {
-		context = this.getActivity().getApplicationContext();
 	}
 	public SuperFragment(Context context){
 		this.context = context;
@@ -57,6 +56,8 @@ public class SuperFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null)
+			context = this.getActivity().getApplicationContext();
 		money = getResources().getString(R.string.money);
 		inflater = (LayoutInflater) context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
@@ -90,8 +91,11 @@ public class SuperFragment extends Fragment {
 			GoodsLoadThread = new Thread(new Runnable() {	
 				@Override
 				public void run() {
-					HttpUrlTools.Array_SuperGoods.clear();
-					HttpUrlTools.GetSuperGoodsFromDate();
+					final Thread load = Thread.currentThread();
+					synchronized (HttpUrlTools.Array_SuperGoods) {
+						HttpUrlTools.Array_SuperGoods.clear();
+						HttpUrlTools.GetSuperGoodsFromDate();
+					}
 					try{
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
@@ -112,7 +116,9 @@ public class SuperFragment extends Fragment {
 			            
 			            final SuperGoodsBean good;
 						try {
-							good = HttpUrlTools.Array_SuperGoods.get(position);
+							synchronized (HttpUrlTools.Array_SuperGoods) {
+								good = HttpUrlTools.Array_SuperGoods.get(position);
+							}
 						} catch (Exception e) {
 							return;
 						}
@@ -133,6 +139,9 @@ public class SuperFragment extends Fragment {
 			            getActivity().runOnUiThread(new Runnable() {							
 							@Override
 							public void run() {
+								// A newer load has emptied the grid and fills it itself.
+								if (load != GoodsLoadThread)
+									return;
 								UrlImageViewHelper.setUrlDrawable(imageView, img_url,R.drawable.zhongjiazaotu,  new UrlImageViewCallback() {
 									public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 										if (!loadedFromCache) {

@@ -41,6 +41,9 @@ public class SuperFragment2 extends Fragment {
 	private Context context;
 	
 	
+	public SuperFragment2() {
+	}
+
 	public SuperFragment2(Context context) {
 		this.context = context;
 	}
@@ -48,6 +51,8 @@ public class SuperFragment2 extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null)
+			context = getActivity();
 		HttpUrlTools.Array_SuperGoods.clear();
 	}
 	

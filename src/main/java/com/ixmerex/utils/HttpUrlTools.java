@@ -79,15 +79,19 @@ public class HttpUrlTools {
 			URLConnection uc = date.openConnection();
 			InputStream is = uc.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
-			ByteArrayBuffer baf = new ByteArrayBuffer(50);
-			int current = 0;
-			// Reads one byte at a time, and the buffer grows past its initial 50 bytes as needed.
-			while ((current = bis.read())!= -1) {
-				baf.append((byte) current);
+			try {
+				ByteArrayBuffer baf = new ByteArrayBuffer(50);
+				int current = 0;
+				// Reads one byte at a time, and the buffer grows past its initial 50 bytes as needed.
+				while ((current = bis.read())!= -1) {
+					baf.append((byte) current);
+				}
+				// The body is decoded as UTF-8 only after every byte is read, so multibyte
+				// characters are never split.
+				datestr = new String(baf.toByteArray(), "utf-8");
+			} finally {
+				bis.close();
 			}
-			// The body is decoded as UTF-8 only after every byte is read, so multibyte characters
-			// are never split.
-			datestr = new String(baf.toByteArray(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
