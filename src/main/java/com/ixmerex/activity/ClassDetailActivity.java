@@ -66,7 +66,7 @@ public class ClassDetailActivity extends Activity {
 		// 330 px square thumbnails.
 		mImageThumbSize = Configure.screenWidth/2-30;
 		gridViewAdapter = new GridViewAdapter();
-		settingSharedPreferences=getSharedPreferences("home_date", 0);
+		settingSharedPreferences=getSharedPreferences("home_date", MODE_PRIVATE);
 		// A stored value of 0 means no size was saved. params then stays null and the similar
 		// images keep their layout sizes.
 		int similar_size = settingSharedPreferences.getInt("similar_width", 0);

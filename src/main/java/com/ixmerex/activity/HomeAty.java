@@ -314,7 +314,7 @@ public class HomeAty extends FragmentActivity implements View.OnClickListener {
 	 */
 	@SuppressWarnings("static-access")
 	private void SetAlarm() {
-		mPrefs = getSharedPreferences(Alarm_TAG, 0);
+		mPrefs = getSharedPreferences(Alarm_TAG, MODE_PRIVATE);
 		// A null value means the key was never written, so this is the first run on this device.
 		String IsOpen = mPrefs.getString(Alarm_KAIGUN, null);
 		if (IsOpen == null) {// 首次启动

@@ -79,7 +79,7 @@ public class JuSystem extends Application{
      * @return 
      */ 
      public static boolean isTabletDevice() {  
-	      if (Build.VERSION.SDK_INT >= 11) { 
+	      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 	          // 只有11或更高版本的系统才支持isLayoutSizeAtLeast方法
 	          // 4 对应 Configuration.SCREENLAYOUT_SIZE_XLARGE
 	          Configuration con = context.getResources().getConfiguration(); 
@@ -90,10 +90,9 @@ public class JuSystem extends Application{
 				 // and returns false.
 				 Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", 
 				     int.class); 
-				 // Passes 4, which the comment above names as the XLARGE size; with "at least",
-				 // only XLARGE screens count as tablets.
+				 // With "at least", only XLARGE screens count as tablets.
 				 isTablet = (Boolean) mIsLayoutSizeAtLeast.invoke(con, 
-				     4); 
+				     Configuration.SCREENLAYOUT_SIZE_XLARGE); 
 	             }catch(Exception ex)
 	             {
 	            	 ex.printStackTrace();

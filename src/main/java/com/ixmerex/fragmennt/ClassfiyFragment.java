@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -202,9 +203,9 @@ public class ClassfiyFragment extends Fragment {
 							textClassfiy[j].setBackgroundColor(getResources()
 									.getColor(R.color.white));
 						} else {
-							textClassfiy[j].setTextColor(0xff000000);
+							textClassfiy[j].setTextColor(Color.BLACK);
 
-							textClassfiy[j].setBackgroundColor(0x00000000);
+							textClassfiy[j].setBackgroundColor(Color.TRANSPARENT);
 						}
 					}
 

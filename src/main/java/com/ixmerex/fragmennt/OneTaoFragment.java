@@ -70,7 +70,7 @@ public class OneTaoFragment extends Fragment {
 					myMessageHandler.sendMessage(m);
 				} else {
 					if(intCounter>60){
-						webOnetao.setVisibility(1);
+						webOnetao.setVisibility(View.VISIBLE);
 					}
 					Message m = new Message();
 					m.what = GUI_THREADING_NOTIFIER;					
@@ -106,7 +106,7 @@ public class OneTaoFragment extends Fragment {
 					view.clearView();
 					failingurl = "";
 				}
-				mProgressBar01.setVisibility(1);
+				mProgressBar01.setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);
 			}
 

@@ -35,7 +35,7 @@ public class JuReceiver extends BroadcastReceiver {
         // The body is the app name followed by the receivercont text.
         String Message=title+context.getResources().getString(R.string.receivercont);
         notification.defaults = Notification.DEFAULT_SOUND;
-        notification.audioStreamType=-1;
+        notification.audioStreamType=Notification.STREAM_DEFAULT;
         Intent intent = new Intent(context, HomeAty.class);
         // FLAG_ONE_SHOT lets this pending intent open the home screen only once.
         PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
