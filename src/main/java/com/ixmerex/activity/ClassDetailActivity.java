@@ -23,7 +23,6 @@ import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -208,7 +207,7 @@ public class ClassDetailActivity extends Activity {
 			String img_url1=good1.getPic_path()+"_160x160.jpg";
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView= (LinearLayout) inflater.inflate(com.ixmerex.shaohuobang.R.layout.gridview_home_item_layout2, null);
+				convertView= inflater.inflate(com.ixmerex.shaohuobang.R.layout.gridview_home_item_layout2, null);
 				holder=new ViewHolder();
 				holder.similar_img=(ImageView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.similar_img_1);
 				holder.imageView=(ImageView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.img_1);
@@ -242,7 +241,6 @@ public class ClassDetailActivity extends Activity {
 			holder.price_now.setText(money+now_price);//优惠价格				
 			holder.goog_title.setText(money+good.getPrice());//原价
 			holder.goog_title.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-			good1.getPrice_with_rate();
 			float now_price1=new Float(good1.getPrice_with_rate());
 			holder.price_now1.setText(money+now_price1);
 			holder.goog_title1.setText(money+good1.getPrice());

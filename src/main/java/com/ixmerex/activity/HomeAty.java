@@ -147,9 +147,7 @@ public class HomeAty extends FragmentActivity implements View.OnClickListener {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(),
 					0);
-			String version = info.versionName;
-
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Returns "0" when the package info lookup throws.

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -148,8 +147,6 @@ public class TaobaoActivity extends Activity
                     startActivity(intent);  				
     		}
             });
-
-	  	TelephonyManager phoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 
 		loadbar2.setGifImage(R.drawable.loading_detail);

@@ -167,7 +167,7 @@ public class ClassfiyFragment extends Fragment {
 
 			}
 		});
-		final View main_layout = (LinearLayout) LayoutInflater.from(
+		final View main_layout = LayoutInflater.from(
 				getActivity()).inflate(R.layout.classfiy_fra_layout, null);
 
 		final Handler handler = new Handler() {

@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
 
 			}
 		});
-		final View main_layout = (LinearLayout) LayoutInflater
+		final View main_layout = LayoutInflater
 				.from(getActivity()).inflate(R.layout.super_item, null);
 
 		final Handler handler = new Handler() {
@@ -217,8 +217,6 @@ public class HomeFragment extends Fragment {
 				view = inflater.inflate(R.layout.item_grid_home, parent, false);
 				holder = new ViewHolder();
 				holder.textNow = (TextView) view.findViewById(R.id.textNowPrice);
-				holder.textOri = (TextView) view
-						.findViewById(R.id.textOriginPrice);
 				holder.textOri = (TextView) view
 						.findViewById(R.id.textOriginPrice);
 				holder.image = (ImageView) view.findViewById(R.id.imgGoods);

@@ -191,7 +191,7 @@ public class SuperFragment extends Fragment {
 				getGoods();
 			}
 		});
-		View main_layout = (LinearLayout) LayoutInflater.from(getActivity()). 
+		View main_layout = LayoutInflater.from(getActivity()). 
                 inflate(R.layout.super_fra_layout, null);
 		
 		@SuppressLint("HandlerLeak") 

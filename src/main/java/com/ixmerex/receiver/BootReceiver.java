@@ -44,6 +44,6 @@ public class BootReceiver extends BroadcastReceiver {
          PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
          // The first trigger is now plus the wait, which equals nexttime; then it repeats every
          // 86,400,000 ms (one day).
-         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(long)(nexttime-now), 1000*60*60*24, pi);
+         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(nexttime-now), 1000*60*60*24, pi);
 	}
 }
