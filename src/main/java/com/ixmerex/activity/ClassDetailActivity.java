@@ -212,11 +212,11 @@ public class ClassDetailActivity extends Activity {
 				holder.similar_img=(ImageView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.similar_img_1);
 				holder.imageView=(ImageView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.img_1);
 				holder.price_now=(TextView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.txt_1_1);
-				holder.goog_title=(TextView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.txt_2_1);
+				holder.price_ori=(TextView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.txt_2_1);
 				holder.similar_img1=(ImageView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.similar_img1_2);
 				holder.imageView1=(ImageView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.img1_2);
 				holder.price_now1=(TextView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.txt_11_2);
-				holder.goog_title1=(TextView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.txt_21_2);
+				holder.price_ori1=(TextView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.txt_21_2);
 				// One params object is shared by both thumbnails, so they always keep the same
 				// size.
 				RelativeLayout.LayoutParams img_params =new RelativeLayout.LayoutParams(mImageThumbSize,mImageThumbSize);	
@@ -235,16 +235,16 @@ public class ClassDetailActivity extends Activity {
 				holder.similar_img.setImageResource(com.ixmerex.shaohuobang.R.drawable.zhongjiazaotu);
 				holder.similar_img1.setImageResource(com.ixmerex.shaohuobang.R.drawable.zhongjiazaotu);
 			}
-			// The discounted price goes in price_now. The original price goes in goog_title and is
+			// The discounted price goes in price_now. The original price goes in price_ori and is
 			// struck through.
 			float now_price=new Float(good.getPrice_with_rate());
 			holder.price_now.setText(money+now_price);//优惠价格				
-			holder.goog_title.setText(money+good.getPrice());//原价
-			holder.goog_title.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
+			holder.price_ori.setText(money+good.getPrice());//原价
+			holder.price_ori.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
 			float now_price1=new Float(good1.getPrice_with_rate());
 			holder.price_now1.setText(money+now_price1);
-			holder.goog_title1.setText(money+good1.getPrice());
-			holder.goog_title1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
+			holder.price_ori1.setText(money+good1.getPrice());
+			holder.price_ori1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
 			holder.imageView.setOnClickListener(new View.OnClickListener() {		//详情按钮
 				public void onClick(View v) {
 					Intent i=new Intent();
@@ -302,7 +302,7 @@ public class ClassDetailActivity extends Activity {
 		ImageView similar_img,similar_img1;
 		ImageView similar_mark,similar_mark1;
 		TextView price_now,price_now1;
-		TextView goog_title,goog_title1;
+		TextView price_ori,price_ori1;
 	}
 	
 	@Override

@@ -317,7 +317,7 @@ public class TaobaoActivity extends Activity
 	
   		back.setOnClickListener(new View.OnClickListener() {
 	
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(ixmerex.canGoBack())
 					ixmerex.goBack();
 				
@@ -336,7 +336,7 @@ public class TaobaoActivity extends Activity
 
 		btnrefresh.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {				
+			public void onClick(View v) {				
 			  	ixmerex.reload();
 			}
 		});

@@ -158,7 +158,7 @@ public class ClassfiyFragment extends Fragment {
 		networkerror.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				networkerror.setVisibility(View.GONE);
 				loading_bar.setVisibility(View.VISIBLE);
 				getClassfiy();
@@ -220,15 +220,15 @@ public class ClassfiyFragment extends Fragment {
 		gridClassfiy.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ClassDetailActivity.class);
-				// arg2 is the grid position. It indexes the adapter's list, which holds the
+				// position is the grid position. It indexes the adapter's list, which holds the
 				// entries that the grid is showing.
-				intent.putExtra("cid", ((ClassfiyBean) arg0.getItemAtPosition(arg2))
+				intent.putExtra("cid", ((ClassfiyBean) parent.getItemAtPosition(position))
 						.getCid());
-				intent.putExtra("name", ((ClassfiyBean) arg0.getItemAtPosition(arg2))
+				intent.putExtra("name", ((ClassfiyBean) parent.getItemAtPosition(position))
 						.getName());
 				startActivity(intent);
 

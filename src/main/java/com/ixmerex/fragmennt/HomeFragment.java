@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
 		networkerror.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				networkerror.setVisibility(View.GONE);
 				sv.setVisibility(View.VISIBLE);
 				getSuper();
@@ -101,10 +101,10 @@ public class HomeFragment extends Fragment {
 		gridClassfiy.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				HomeGoodsBean goods = HttpUrlTools.Array_HomeGoods.get(arg2);
+				HomeGoodsBean goods = HttpUrlTools.Array_HomeGoods.get(position);
 				// The detail address is the base url with num_iid appended.
 				String url = HttpUrlTools.url + goods.getNum_iid();
 				Intent intent = new Intent();
@@ -187,8 +187,8 @@ public class HomeFragment extends Fragment {
 		 * The list is kept by reference, not copied.
 		 */
 		public GridClassfiy(Context context,
-				LinkedList<HomeGoodsBean> Array_SuperGoods) {
-			this.Array_HomeGoods = Array_SuperGoods;
+				LinkedList<HomeGoodsBean> Array_HomeGoods) {
+			this.Array_HomeGoods = Array_HomeGoods;
 			inflater = LayoutInflater.from(context);
 		}
 
