@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.ixmerex.bean.CatBean;
+import com.ixmerex.shaohuobang.R;
 import com.ixmerex.urlimageviewhelper.UrlImageViewCallback;
 import com.ixmerex.urlimageviewhelper.UrlImageViewHelper;
 import com.ixmerex.utils.Configure;
@@ -60,7 +61,7 @@ public class ClassDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE );
-		setContentView(com.ixmerex.shaohuobang.R.layout.activity_class_detail);
+		setContentView(R.layout.activity_class_detail);
 		// Each item is half the screen width minus 30 px. For example, a 720 px wide screen gives
 		// 330 px square thumbnails.
 		mImageThumbSize = Configure.screenWidth/2-30;
@@ -69,7 +70,7 @@ public class ClassDetailActivity extends Activity {
 		// A stored value of 0 means no size was saved. params then stays null and the similar
 		// images keep their layout sizes.
 		int similar_size = settingSharedPreferences.getInt("similar_width", 0);
-		int similar_size_offset=(int)getResources().getDimension(com.ixmerex.shaohuobang.R.dimen.similar_size_offset);
+		int similar_size_offset=(int)getResources().getDimension(R.dimen.similar_size_offset);
 		if(similar_size!=0){
 			params=new RelativeLayout.LayoutParams(similar_size,similar_size);	
 			// Half of the offset is used as the top margin, which centres the image vertically
@@ -77,7 +78,7 @@ public class ClassDetailActivity extends Activity {
 			params.setMargins(0, similar_size_offset/2, 0, 0);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		}
-		money=getResources().getString(com.ixmerex.shaohuobang.R.string.money);
+		money=getResources().getString(R.string.money);
 		Intent intent=getIntent();
 		cid=intent.getStringExtra("cid");
 		String name=intent.getStringExtra("name");
@@ -86,17 +87,17 @@ public class ClassDetailActivity extends Activity {
 	}
 
 	private void initView(String name) {
-		class_loading_bar=(ProgressBar)findViewById(com.ixmerex.shaohuobang.R.id.class_loading_bar);
-		class_grid_View=(ListView)findViewById(com.ixmerex.shaohuobang.R.id.class_grid_View);
+		class_loading_bar=(ProgressBar)findViewById(R.id.class_loading_bar);
+		class_grid_View=(ListView)findViewById(R.id.class_grid_View);
 		class_grid_View.setAdapter(gridViewAdapter);
-		class_pull_refresh_view=(PullToRefreshView)findViewById(com.ixmerex.shaohuobang.R.id.class_pull_refresh_view);
-		class_title=(TextView)this.findViewById(com.ixmerex.shaohuobang.R.id.class_title);
+		class_pull_refresh_view=(PullToRefreshView)findViewById(R.id.class_pull_refresh_view);
+		class_title=(TextView)this.findViewById(R.id.class_title);
 		class_title.setText(name);
-		class_back=(ImageView)this.findViewById(com.ixmerex.shaohuobang.R.id.class_back);
+		class_back=(ImageView)this.findViewById(R.id.class_back);
 		class_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ClassDetailActivity.this.finish();
-				ClassDetailActivity.this.overridePendingTransition(com.ixmerex.shaohuobang.R.anim.main_in, com.ixmerex.shaohuobang.R.anim.out);
+				ClassDetailActivity.this.overridePendingTransition(R.anim.main_in, R.anim.out);
 				// Array_Cats is static and shared, so it is emptied when leaving. A later visit
 				// then does not show this category's rows.
 				new Thread(new Runnable() {									//退出时,清空缓存表
@@ -207,16 +208,16 @@ public class ClassDetailActivity extends Activity {
 			String img_url1=good1.getPic_path()+"_160x160.jpg";
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView= inflater.inflate(com.ixmerex.shaohuobang.R.layout.gridview_home_item_layout2, null);
+				convertView= inflater.inflate(R.layout.gridview_home_item_layout2, null);
 				holder=new ViewHolder();
-				holder.similar_img=(ImageView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.similar_img_1);
-				holder.imageView=(ImageView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.img_1);
-				holder.price_now=(TextView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.txt_1_1);
-				holder.price_ori=(TextView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.txt_2_1);
-				holder.similar_img1=(ImageView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.similar_img1_2);
-				holder.imageView1=(ImageView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.img1_2);
-				holder.price_now1=(TextView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.txt_11_2);
-				holder.price_ori1=(TextView)convertView.findViewById(com.ixmerex.shaohuobang.R.id.txt_21_2);
+				holder.similar_img=(ImageView)convertView.findViewById(R.id.similar_img_1);
+				holder.imageView=(ImageView)convertView.findViewById(R.id.img_1);
+				holder.price_now=(TextView)convertView.findViewById(R.id.txt_1_1);
+				holder.price_ori=(TextView)convertView.findViewById(R.id.txt_2_1);
+				holder.similar_img1=(ImageView)convertView.findViewById(R.id.similar_img1_2);
+				holder.imageView1=(ImageView)convertView.findViewById(R.id.img1_2);
+				holder.price_now1=(TextView)convertView.findViewById(R.id.txt_11_2);
+				holder.price_ori1=(TextView)convertView.findViewById(R.id.txt_21_2);
 				// One params object is shared by both thumbnails, so they always keep the same
 				// size.
 				RelativeLayout.LayoutParams img_params =new RelativeLayout.LayoutParams(mImageThumbSize,mImageThumbSize);	
@@ -232,8 +233,8 @@ public class ClassDetailActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 				// A recycled row first shows the placeholder again, so it never keeps the previous
 				// item's similar image.
-				holder.similar_img.setImageResource(com.ixmerex.shaohuobang.R.drawable.zhongjiazaotu);
-				holder.similar_img1.setImageResource(com.ixmerex.shaohuobang.R.drawable.zhongjiazaotu);
+				holder.similar_img.setImageResource(R.drawable.zhongjiazaotu);
+				holder.similar_img1.setImageResource(R.drawable.zhongjiazaotu);
 			}
 			// The discounted price goes in price_now. The original price goes in price_ori and is
 			// struck through.
@@ -254,11 +255,11 @@ public class ClassDetailActivity extends Activity {
 					i.putExtra("url", url);
 					i.setClass(ClassDetailActivity.this, TaobaoActivity.class);
 					startActivity(i);
-					ClassDetailActivity.this.overridePendingTransition(com.ixmerex.shaohuobang.R.anim.in, com.ixmerex.shaohuobang.R.anim.main_out);
+					ClassDetailActivity.this.overridePendingTransition(R.anim.in, R.anim.main_out);
 				}
 			});
 			holder.imageView.setAnimation(null);											//animation清空，解决错乱
-			UrlImageViewHelper.setUrlDrawable(holder.imageView, img_url, com.ixmerex.shaohuobang.R.drawable.zhongjiazaotu, new UrlImageViewCallback() {
+			UrlImageViewHelper.setUrlDrawable(holder.imageView, img_url, R.drawable.zhongjiazaotu, new UrlImageViewCallback() {
 						@Override
 						public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 							// Only images freshly downloaded pop in with the overshoot scale.
@@ -279,10 +280,10 @@ public class ClassDetailActivity extends Activity {
 					i.putExtra("url", url);
 					i.setClass(ClassDetailActivity.this, TaobaoActivity.class);
 					startActivity(i);
-					ClassDetailActivity.this.overridePendingTransition(com.ixmerex.shaohuobang.R.anim.in, com.ixmerex.shaohuobang.R.anim.main_out);
+					ClassDetailActivity.this.overridePendingTransition(R.anim.in, R.anim.main_out);
 				}
 			});
-			UrlImageViewHelper.setUrlDrawable(holder.imageView1, img_url1, com.ixmerex.shaohuobang.R.drawable.zhongjiazaotu, new UrlImageViewCallback(){
+			UrlImageViewHelper.setUrlDrawable(holder.imageView1, img_url1, R.drawable.zhongjiazaotu, new UrlImageViewCallback(){
 						@Override
 						public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 							if(!loadedFromCache){
@@ -382,7 +383,7 @@ public class ClassDetailActivity extends Activity {
 		// ignored. The return value is false in every case.
 		if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0) {
 			finish();
-			overridePendingTransition(com.ixmerex.shaohuobang.R.anim.main_in, com.ixmerex.shaohuobang.R.anim.out);
+			overridePendingTransition(R.anim.main_in, R.anim.out);
 			HttpUrlTools.Array_Cats.clear();
 		}
 		return false;

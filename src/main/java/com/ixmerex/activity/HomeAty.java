@@ -363,7 +363,7 @@ public class HomeAty extends FragmentActivity implements View.OnClickListener {
 		builder.setMessage(R.string.backappmess);
 		builder.setTitle(R.string.warn);
 		builder.setPositiveButton(R.string.sure,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -373,7 +373,7 @@ public class HomeAty extends FragmentActivity implements View.OnClickListener {
 					}
 				});
 		builder.setNegativeButton(R.string.cancle,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

@@ -214,7 +214,7 @@ public class TaobaoActivity extends Activity
  			}
  			    @Override
  			    public boolean onJsAlert(WebView view, String url,
- 			            String message, final android.webkit.JsResult result) {
+ 			            String message, final JsResult result) {
  			    	// Alerts prefixed with "u:" carry the user name instead of a message
  			    	if (!message.startsWith("u:")) {
  						Toast.makeText(getApplicationContext(), message,
@@ -465,7 +465,7 @@ public class TaobaoActivity extends Activity
 		builder.setMessage(R.string.backappmess);
 		builder.setTitle(R.string.warn);
 		builder.setPositiveButton(R.string.sure,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						
                 		final Intent intent = new Intent();
@@ -478,7 +478,7 @@ public class TaobaoActivity extends Activity
 				});
 
 		builder.setNegativeButton(R.string.cancle,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
