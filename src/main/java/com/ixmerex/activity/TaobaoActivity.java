@@ -492,15 +492,12 @@ public class TaobaoActivity extends Activity
 				"iscome", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settingSharedPreferences.edit();
 		boolean iscome = settingSharedPreferences.getBoolean("iscome", true);
-		Toast toast;
- 
 		if (iscome) {
 			 
 	 		editor.putBoolean("iscome",false);	 		 
 			editor.commit();		 
-			toast= Toast.makeText(this,R.string.taobaowarn,
-						Toast.LENGTH_LONG);
-				  toast.show(); 
+			Toast.makeText(this,R.string.taobaowarn,
+						Toast.LENGTH_LONG).show();
 
 		}
 	}
