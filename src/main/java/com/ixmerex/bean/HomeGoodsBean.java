@@ -76,11 +76,8 @@ public class HomeGoodsBean {
 	public String getShow_time() {
 		return show_time;
 	}
-	/**
-	 * The parameter is named goods_time but it is stored in show_time.
-	 */
-	public void setShow_time(String goods_time) {
-		this.show_time = goods_time;
+	public void setShow_time(String show_time) {
+		this.show_time = show_time;
 	}
 	public String getStart_discount() {
 		return start_discount;
